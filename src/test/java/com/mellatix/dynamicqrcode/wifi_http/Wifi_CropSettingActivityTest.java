@@ -1,0 +1,99 @@
+package com.mellatix.dynamicqrcode.wifi_http;
+
+import static com.mellatix.dynamicqrcode.TestSupport.await;
+import static com.mellatix.dynamicqrcode.TestSupport.image;
+import static com.mellatix.dynamicqrcode.TestSupport.pick;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
+import android.widget.TextView;
+
+import com.mellatix.dynamicqrcode.R;
+import com.mellatix.dynamicqrcode.TestSupport;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.concurrent.TimeUnit;
+
+import okhttp3.mockwebserver.MockResponse;
+import okhttp3.mockwebserver.MockWebServer;
+import okhttp3.mockwebserver.RecordedRequest;
+import okio.ByteString;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = TestSupport.RealMediaShadow.class)
+public class Wifi_CropSettingActivityTest {
+    private final MockWebServer server = new MockWebServer();
+    private final Context context = RuntimeEnvironment.getApplication();
+
+    @Before
+    public void setUp() throws Exception {
+        server.start();
+        TestSupport.useDisplay(context, server);
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        server.shutdown();
+    }
+
+    /** Starts the screen as Android's launcher does. */
+    private Wifi_CropSettingActivity launch() throws Exception {
+        Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
+        return (Wifi_CropSettingActivity) Robolectric.buildActivity(
+                Class.forName(launch.getComponent().getClassName()).asSubclass(android.app.Activity.class), launch).setup().get();
+    }
+
+    /** The JPEG that the screen posted as part "image" to /upload. */
+    private static Bitmap uploadedImage(RecordedRequest request, int maxKb) {
+        assertEquals("/upload", request.getPath());
+        ByteString body = request.getBody().readByteString();
+        assertTrue(body.utf8(), body.utf8().contains("name=\"image\""));
+        int start = body.indexOf(ByteString.encodeUtf8("\r\n\r\n")) + 4;
+        byte[] jpeg = body.substring(start, body.lastIndexOf(ByteString.encodeUtf8("\r\n--"))).toByteArray();
+        assertTrue(jpeg.length + " bytes", jpeg.length <= maxKb * 1024);
+        assertEquals(0xFF, jpeg[0] & 0xFF);
+        assertEquals(0xD8, jpeg[1] & 0xFF);
+        return BitmapFactory.decodeByteArray(jpeg, 0, jpeg.length);
+    }
+
+    @Test
+    public void launcherOpensWithTheCropSizeInItsTitle() throws Exception {
+        Wifi_CropSettingActivity activity = launch();
+        assertEquals(context.getString(R.string.crop_setting) + "(320x480)",
+                ((TextView) activity.findViewById(R.id.tvMenuTitle)).getText().toString());
+    }
+
+    @Test
+    public void cropAndSaveUploadsTheCropAndClosesOnTheReply() throws Exception {
+        server.enqueue(new MockResponse().setBody("File uploaded image.jpeg"));
+        Wifi_CropSettingActivity activity = launch();
+        activity.findViewById(R.id.btnUpload).performClick();
+        pick(activity, image(context, 640, 960));
+        activity.findViewById(R.id.btnSave).performClick();
+
+        Bitmap sent = uploadedImage(server.takeRequest(10, TimeUnit.SECONDS), 80);
+        assertEquals(320, sent.getWidth());
+        assertEquals(480, sent.getHeight());
+        await(activity::isFinishing);
+        assertTrue(activity.isFinishing());
+    }
+}
