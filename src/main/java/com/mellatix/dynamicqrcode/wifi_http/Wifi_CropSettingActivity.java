@@ -155,6 +155,7 @@ public class Wifi_CropSettingActivity extends AppCompatActivity implements View.
                     // confirm dialog and, on Yes, is resized and uploaded without cropping.
                     if (r_bitmap.getWidth() == 320 && r_bitmap.getHeight() == 480) {
                         cropImageView.setVisibility(View.VISIBLE);
+                        cropImageView.setImage(r_bitmap);
                     } else {
                         AlertDialog.Builder builder = new AlertDialog.Builder(Wifi_CropSettingActivity.this);
 

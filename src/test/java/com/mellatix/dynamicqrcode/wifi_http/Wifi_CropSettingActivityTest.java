@@ -1,5 +1,6 @@
 package com.mellatix.dynamicqrcode.wifi_http;
 
+import static com.mellatix.dynamicqrcode.TestSupport.answer;
 import static com.mellatix.dynamicqrcode.TestSupport.await;
 import static com.mellatix.dynamicqrcode.TestSupport.image;
 import static com.mellatix.dynamicqrcode.TestSupport.pick;
@@ -7,6 +8,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Context;
@@ -95,5 +97,65 @@ public class Wifi_CropSettingActivityTest {
         assertEquals(480, sent.getHeight());
         await(activity::isFinishing);
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void anySizeImageIsSentAfterYesAndItsReplyToasted() throws Exception {
+        server.enqueue(new MockResponse().setBody("File uploaded big.jpeg"));
+        Wifi_CropSettingActivity activity = launch();
+        activity.findViewById(R.id.btnUpload2).performClick();
+        pick(activity, image(context, 640, 480));
+        AlertDialog ask = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        assertTrue(shadowOf(ask).getTitle().toString().startsWith("Image size is not correct"));
+        answer(DialogInterface.BUTTON_POSITIVE);
+
+        Bitmap sent = uploadedImage(server.takeRequest(10, TimeUnit.SECONDS), 120);
+        assertTrue(sent.getWidth() <= 640);
+        await(() -> "File uploaded big.jpeg".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("File uploaded big.jpeg", ShadowToast.getTextOfLatestToast());
+        assertFalse(activity.isFinishing());
+    }
+
+    @Test
+    public void anySizeImageRefusedWithNoSendsNothing() throws Exception {
+        Wifi_CropSettingActivity activity = launch();
+        activity.findViewById(R.id.btnUpload2).performClick();
+        pick(activity, image(context, 640, 480));
+        answer(DialogInterface.BUTTON_NEGATIVE);
+        Thread.sleep(300);
+        assertEquals(0, server.getRequestCount());
+    }
+
+    @Test
+    public void anImageOfExactly320x480GoesIntoTheCropViewWithoutAsking() throws Exception {
+        server.enqueue(new MockResponse().setBody("File uploaded image.jpeg"));
+        Wifi_CropSettingActivity activity = launch();
+        activity.findViewById(R.id.btnUpload2).performClick();
+        pick(activity, image(context, 320, 480));
+        assertNull(ShadowAlertDialog.getLatestDialog());
+        activity.findViewById(R.id.btnSave).performClick();
+        assertEquals(480, uploadedImage(server.takeRequest(10, TimeUnit.SECONDS), 80).getHeight());
+    }
+
+    @Test
+    public void publicHelpersLetterboxSaveAndSend() throws Exception {
+        Bitmap red = Bitmap.createBitmap(640, 480, Bitmap.Config.ARGB_8888);
+        red.eraseColor(Color.RED);
+        Bitmap boxed = Wifi_CropSettingActivity.scalePreserveRatio(red, 320, 480);
+        assertEquals(320, boxed.getWidth());
+        assertEquals(480, boxed.getHeight());
+        assertEquals(Color.BLACK, boxed.getPixel(160, 119));
+        assertEquals(Color.RED, boxed.getPixel(160, 120));
+        assertEquals(Color.RED, boxed.getPixel(160, 359));
+        assertEquals(Color.BLACK, boxed.getPixel(160, 360));
+
+        String path = Wifi_CropSettingActivity.saveBitmapToInternalStorage(context, boxed, "boxed.jpeg");
+        assertEquals(new java.io.File(context.getFilesDir(), "boxed.jpeg").getAbsolutePath(), path);
+        byte[] saved = java.nio.file.Files.readAllBytes(new java.io.File(path).toPath());
+        assertEquals(320, BitmapFactory.decodeByteArray(saved, 0, saved.length).getWidth());
+
+        server.enqueue(new MockResponse().setBody("File uploaded boxed.jpeg"));
+        launch().sendImageTask(boxed);
+        assertEquals(480, uploadedImage(server.takeRequest(10, TimeUnit.SECONDS), 1024).getHeight());
     }
 }
