@@ -37,6 +37,7 @@ public class Start {
         Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
         Activity activity = Robolectric.buildActivity(
                 Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class), launch).setup().get();
+        System.out.println("Display: " + PrefManager.getPref(context, PrefManager.URL));
         System.out.println("Title: " + ((TextView) activity.findViewById(R.id.tvMenuTitle)).getText());
 
         View window = activity.getWindow().getDecorView();
