@@ -11,8 +11,8 @@ import com.mellatix.dynamicqrcode.prefrence.PrefManager;
 import com.mellatix.dynamicqrcode.usb2.ImageResponse;
 import com.mellatix.dynamicqrcode.usb2.ImageResponse2;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -25,18 +25,13 @@ import okhttp3.mockwebserver.MockWebServer;
 /** The display's HTTP API, through the client that the app builds on its saved address. */
 @RunWith(RobolectricTestRunner.class)
 public class DisplayApiTest {
-    private final MockWebServer server = new MockWebServer();
+    @Rule
+    public final MockWebServer server = new MockWebServer();
     private final Context context = RuntimeEnvironment.getApplication();
 
     @Before
     public void setUp() throws Exception {
-        server.start();
         TestSupport.useDisplay(context, server);
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        server.shutdown();
     }
 
     private RequestInterface display() {

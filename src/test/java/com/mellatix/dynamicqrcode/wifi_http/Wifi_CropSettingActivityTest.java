@@ -22,8 +22,8 @@ import android.widget.TextView;
 import com.mellatix.dynamicqrcode.R;
 import com.mellatix.dynamicqrcode.TestSupport;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -43,18 +43,13 @@ import okio.ByteString;
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = TestSupport.RealMediaShadow.class)
 public class Wifi_CropSettingActivityTest {
-    private final MockWebServer server = new MockWebServer();
+    @Rule
+    public final MockWebServer server = new MockWebServer();
     private final Context context = RuntimeEnvironment.getApplication();
 
     @Before
     public void setUp() throws Exception {
-        server.start();
         TestSupport.useDisplay(context, server);
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        server.shutdown();
     }
 
     /** Starts the screen as Android's launcher does. */
