@@ -109,15 +109,13 @@ public class CropSizeDialogTest {
     }
 
     @Test
-    public void portraitSavedTwiceShapesTheSlotScreensCrop() throws Exception {
+    public void portraitSavedOnceShapesTheSlotScreensCrop() throws Exception {
         ActivityController<WifiImageRotateCropActivity> screen = Robolectric.buildActivity(WifiImageRotateCropActivity.class,
                 new Intent(context, WifiImageRotateCropActivity.class).putExtra("position", 5)).setup();
-        for (int i = 0; i < 2; i++) {
-            Dialog dialog = open(screen.get());
-            ((RadioButton) dialog.findViewById(R.id.rb_portrait)).setChecked(true);
-            dialog.findViewById(R.id.btn_save).performClick();
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        Dialog dialog = open(screen.get());
+        ((RadioButton) dialog.findViewById(R.id.rb_portrait)).setChecked(true);
+        dialog.findViewById(R.id.btn_save).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
         Activity activity = screen.get();
         activity.findViewById(R.id.btnUpload).performClick();
         pick(activity, image(context, 1000, 1000));

@@ -333,10 +333,10 @@ public class UsbImageRotateCropActivity extends AppCompatActivity implements Vie
                 } else {
                     PrefManager.savePref(UsbImageRotateCropActivity.this, PrefManager.PREF_CROP_WIDTH, et_width.getText().toString());
                     PrefManager.savePref(UsbImageRotateCropActivity.this, PrefManager.PREF_CROP_HEIGHT, et_height.getText().toString());
-                    // The chosen orientation is written to PREF_DISPLAY_MODE. PREF_CROP_MODE keeps
-                    // the value it already had.
+                    // The chosen orientation is written to PREF_DISPLAY_MODE and PREF_CROP_MODE.
                     RadioButton selectedRadioButtonDisplayMode = dialogView112.findViewById(radiodislayMode.getCheckedRadioButtonId());
                     PrefManager.savePref(UsbImageRotateCropActivity.this, PrefManager.PREF_DISPLAY_MODE, selectedRadioButtonDisplayMode.getText().toString());
+                    PrefManager.savePref(UsbImageRotateCropActivity.this, PrefManager.PREF_CROP_MODE, selectedRadioButtonDisplayMode.getText().toString());
                     viewDialog112.dismiss();
                     // Recreating reruns onCreate, which reads PREF_CROP_WIDTH and PREF_CROP_HEIGHT
                     // again, so the new size applies to the crop view.

@@ -349,9 +349,9 @@ public class WifiImageRotateCropActivity extends AppCompatActivity implements Vi
                     int selectIdDisplayMode = radiodislayMode.getCheckedRadioButtonId();
                     RadioButton selectedRadioButtonDisplayMode = (RadioButton) dialogView.findViewById(selectIdDisplayMode);
 
-                    // The radio choice is saved as the display mode. PREF_CROP_MODE is not written
-                    // here.
+                    // The radio choice is saved as the display mode and as the crop mode.
                     PrefManager.savePref(WifiImageRotateCropActivity.this, PrefManager.PREF_DISPLAY_MODE, selectedRadioButtonDisplayMode.getText().toString());
+                    PrefManager.savePref(WifiImageRotateCropActivity.this, PrefManager.PREF_CROP_MODE, selectedRadioButtonDisplayMode.getText().toString());
 
 
                     viewDialog.dismiss();

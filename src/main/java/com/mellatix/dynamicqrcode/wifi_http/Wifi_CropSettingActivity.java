@@ -284,7 +284,7 @@ public class Wifi_CropSettingActivity extends AppCompatActivity implements View.
 
 
         // Both fields must be non-empty before anything is saved. The checked radio is stored as
-        // the display mode, not the crop mode. recreate() reruns onCreate, so the title and crop
+        // the display mode and the crop mode. recreate() reruns onCreate, so the title and crop
         // view pick up the new values.
         btn_save.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -299,6 +299,7 @@ public class Wifi_CropSettingActivity extends AppCompatActivity implements View.
 
                     RadioButton selectedRadioButtonDisplayMode = dialogView.findViewById(radiodislayMode.getCheckedRadioButtonId());
                     PrefManager.savePref(Wifi_CropSettingActivity.this, PrefManager.PREF_DISPLAY_MODE, selectedRadioButtonDisplayMode.getText().toString());
+                    PrefManager.savePref(Wifi_CropSettingActivity.this, PrefManager.PREF_CROP_MODE, selectedRadioButtonDisplayMode.getText().toString());
 
                     viewDialog.dismiss();
                     recreate();
