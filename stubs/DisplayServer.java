@@ -92,10 +92,9 @@ public class DisplayServer {
     static String store(HttpExchange exchange) throws IOException {
         String type = exchange.getRequestHeaders().getFirst("Content-Type");
         if (type == null || !type.contains("boundary=")) return null;
-        byte[] boundary = ("--" + type.substring(type.indexOf("boundary=") + 9).replace("\"", "")).getBytes(StandardCharsets.ISO_8859_1);
+        String marker = "--" + type.substring(type.indexOf("boundary=") + 9).replace("\"", "");
         byte[] body = exchange.getRequestBody().readAllBytes();
         String text = new String(body, StandardCharsets.ISO_8859_1); // one char a byte, so indexes match
-        String marker = new String(boundary, StandardCharsets.ISO_8859_1);
         for (int at = text.indexOf(marker); at >= 0; ) {
             int headersEnd = text.indexOf("\r\n\r\n", at);
             int next = text.indexOf("\r\n" + marker, headersEnd);
