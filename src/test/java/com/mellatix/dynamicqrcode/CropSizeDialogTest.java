@@ -5,6 +5,7 @@ import static com.mellatix.dynamicqrcode.TestSupport.pick;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -98,14 +99,28 @@ public class CropSizeDialogTest {
     }
 
     @Test
+    public void reopeningTheDialogShowsTheSavedSize() {
+        PrefManager.savePref(context, PrefManager.PREF_CROP_MODE, context.getString(R.string.portrait));
+        PrefManager.savePref(context, PrefManager.PREF_CROP_WIDTH, "600");
+        PrefManager.savePref(context, PrefManager.PREF_CROP_HEIGHT, "900");
+        for (Class<? extends Activity> type : java.util.Arrays.asList(
+                Wifi_CropSettingActivity.class, WifiImageRotateCropActivity.class, UsbImageRotateCropActivity.class)) {
+            Dialog dialog = open(Robolectric.buildActivity(type).setup().get());
+            assertEquals(type.getName(), "600", text(dialog, R.id.et_width));
+            assertEquals("900", text(dialog, R.id.et_height));
+            assertTrue(((RadioButton) dialog.findViewById(R.id.rb_portrait)).isChecked());
+        }
+    }
+
+    @Test
     public void aThreePointFiveInchDisplaySeeds320x480PortraitOnFirstOpening() {
         PrefManager.savePref(context, PrefManager.PREF_DISPLAY_SIZE, context.getString(R.string._3_5_inch));
         Dialog dialog = open(Robolectric.buildActivity(WifiImageRotateCropActivity.class).setup().get());
         assertEquals("320", pref(PrefManager.PREF_CROP_WIDTH));
         assertEquals("480", pref(PrefManager.PREF_CROP_HEIGHT));
         assertEquals(context.getString(R.string.portrait), pref(PrefManager.PREF_CROP_MODE));
-        // checking portrait fills its preset
-        assertEquals("480", text(dialog, R.id.et_width));
+        assertEquals("320", text(dialog, R.id.et_width));
+        assertEquals("480", text(dialog, R.id.et_height));
     }
 
     @Test

@@ -56,12 +56,13 @@ public class CustomCropView extends View {
                 scaleFactor *= detector.getScaleFactor();
                 scaleFactor = Math.max(0.1f, Math.min(scaleFactor, 5.0f));
 
-                // Update imageMatrix scaling
-                imageMatrix.setScale(scaleFactor, scaleFactor);
-                updateInverseImageMatrix();
-
                 // Constrain translation so the image stays within bounds when scaling
                 constrainTranslation();
+
+                // Update imageMatrix scaling, keeping the pan offset
+                imageMatrix.setScale(scaleFactor, scaleFactor);
+                imageMatrix.postTranslate(translateX, translateY);
+                updateInverseImageMatrix();
 
                 invalidate();
                 return true;
@@ -88,13 +89,13 @@ public class CustomCropView extends View {
             public boolean onScroll(MotionEvent e1, MotionEvent e2, float distanceX, float distanceY) {
                 if (isDraggingCropFrame) {
                     // Dragging the crop frame
-                    cropRect.offset(-distanceX / scaleFactor, -distanceY / scaleFactor);
+                    cropRect.offset(-distanceX, -distanceY);
                     // Constrain crop frame within image bounds
                     constrainCropRect();
                 } else if (isDraggingImage) {
                     // Dragging the image
-                    translateX -= distanceX / scaleFactor;
-                    translateY -= distanceY / scaleFactor;
+                    translateX -= distanceX;
+                    translateY -= distanceY;
 
                     // Constrain translation so image doesn't move out of view
                     constrainTranslation();
@@ -169,8 +170,8 @@ public class CustomCropView extends View {
     }
 
     /**
-     * Returns null without a bitmap and otherwise always a 320x480 result. A frame that maps to a
-     * 160x240 region is scaled up 2x.
+     * Returns null without a bitmap or when the frame misses it, and otherwise always a 320x480
+     * result. A frame that maps to a 160x240 region is scaled up 2x.
      */
     public Bitmap getCroppedBitmap() {
         if (bitmap == null) return null;
@@ -187,9 +188,10 @@ public class CustomCropView extends View {
         int right = Math.min(bitmap.getWidth(), Math.round(transformedCropRect.right));
         int bottom = Math.min(bitmap.getHeight(), Math.round(transformedCropRect.bottom));
 
-        // createBitmap needs positive sizes, so the mapped frame must overlap the bitmap.
+        // createBitmap needs positive sizes, so a frame that does not overlap the bitmap gives null.
         int cropWidth = right - left;
         int cropHeight = bottom - top;
+        if (cropWidth <= 0 || cropHeight <= 0) return null;
 
         // Create the cropped bitmap from the original, unscaled bitmap
         Bitmap croppedBitmap = Bitmap.createBitmap(bitmap, left, top, cropWidth, cropHeight);
@@ -197,7 +199,8 @@ public class CustomCropView extends View {
         // Resize to make it 320x480 (portrait aspect ratio)
         if (croppedBitmap.getWidth() != 320 || croppedBitmap.getHeight() != 480) {
             Bitmap resizedBitmap = Bitmap.createScaledBitmap(croppedBitmap, 320, 480, true);
-            croppedBitmap.recycle();  // Recycle intermediate bitmap to free memory
+            // A region that is the whole immutable bitmap comes back as the shown bitmap itself
+            if (croppedBitmap != bitmap) croppedBitmap.recycle();  // Recycle intermediate bitmap to free memory
             croppedBitmap = resizedBitmap;
         }
 

@@ -159,6 +159,10 @@ public class UsbImageRotateCropActivity extends AppCompatActivity implements Vie
                                 Log.e("TAG", "IOException   " + e);
                                 e.printStackTrace();
                             }
+                            // the image could not be read, nothing to confirm
+                            if (r_bitmap == null) {
+                                return;
+                            }
                             AlertDialog.Builder builder = new AlertDialog.Builder(UsbImageRotateCropActivity.this);
                             builder.setTitle("Image size is not correct\nImage Width: " + r_bitmap.getWidth() + "\nImage Height" + r_bitmap.getHeight() + "\n are you sure want to send ?");
                             builder.setMessage("Image Width: " + r_bitmap.getWidth() + "\nImage Height" + r_bitmap.getHeight() + "\n are you sure want to send ?");
@@ -203,7 +207,7 @@ public class UsbImageRotateCropActivity extends AppCompatActivity implements Vie
                 } else {
 
                     Bitmap croppedBitmap = cropImageView.getCroppedBitmap();
-                    // A null crop result means no image has been loaded yet. The activity stays
+                    // A null crop result means no image lies under the frame. The activity stays
                     // open and asks for one.
                     if (croppedBitmap != null) {
 
@@ -307,17 +311,16 @@ public class UsbImageRotateCropActivity extends AppCompatActivity implements Vie
         }
         try {
 
-            // If setting the saved mode changes which button is checked, the listener above fires
-            // and overwrites both fields with that orientation's preset, so custom sizes shown a
-            // moment earlier are replaced.
-            et_height.setText(PrefManager.getPref(this, PrefManager.PREF_CROP_HEIGHT));
-            et_width.setText(PrefManager.getPref(this, PrefManager.PREF_CROP_WIDTH));
+            // Checking the saved mode fires the listener above, which fills that orientation's
+            // preset; the saved sizes are filled in after it, so they are what the fields show.
             if (PrefManager.getPref(this, PrefManager.PREF_CROP_MODE) != null || !PrefManager.getPref(this, PrefManager.PREF_CROP_MODE).equalsIgnoreCase("")) {
                 if (PrefManager.getPref(this, PrefManager.PREF_CROP_MODE).equalsIgnoreCase(getString(R.string.portrait)))
                     rb_portrait.setChecked(true);
                 else
                     rb_landscape.setChecked(true);
             }
+            et_height.setText(PrefManager.getPref(this, PrefManager.PREF_CROP_HEIGHT));
+            et_width.setText(PrefManager.getPref(this, PrefManager.PREF_CROP_WIDTH));
         } catch (Exception e) {
         }
 
@@ -363,6 +366,7 @@ public class UsbImageRotateCropActivity extends AppCompatActivity implements Vie
     @Override
     public void onDestroy() {
         super.onDestroy();
+        activity = null;
 
     }
 

@@ -141,6 +141,10 @@ public class ImageRotateCropActivity extends AppCompatActivity implements View.O
                         Log.e("TAG", "IOException   " + e);
                         e.printStackTrace();
                     }
+                    // the image could not be read, nothing to confirm
+                    if (r_bitmap == null) {
+                        return;
+                    }
 
                     AlertDialog.Builder builder = new AlertDialog.Builder(ImageRotateCropActivity.this);
                     builder.setTitle("Image size is not correct\n" + "Image Width: " + r_bitmap.getWidth() + "\nImage Height" + r_bitmap.getHeight() + "\n are you sure want to send ?");
@@ -196,7 +200,7 @@ public class ImageRotateCropActivity extends AppCompatActivity implements View.O
                     finish();
                 } else {
                     Bitmap cropped = cropImageView.getCroppedBitmap();
-                    // No image in the crop view yields null, so the user is prompted and the
+                    // No image under the crop frame yields null, so the user is prompted and the
                     // activity stays open.
                     if (cropped == null) {
                         Toast.makeText(this, "Choose image", Toast.LENGTH_SHORT).show();
@@ -224,6 +228,7 @@ public class ImageRotateCropActivity extends AppCompatActivity implements View.O
     @Override
     public void onDestroy() {
         super.onDestroy();
+        activity = null;
 
     }
 

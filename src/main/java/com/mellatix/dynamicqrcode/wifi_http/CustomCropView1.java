@@ -58,9 +58,11 @@ public class CustomCropView1 extends View {
                 scaleFactor *= detector.getScaleFactor();
                 // Scale stays within 0.1 to 5, e.g. 4 × 1.5 = 6 is cut to 5.
                 scaleFactor = Math.max(0.1f, Math.min(scaleFactor, 5.0f));
-                imageMatrix.setScale(scaleFactor, scaleFactor);
-                updateInverseImageMatrix();
                 constrainTranslation();
+                // The pan offset is kept, as after a scroll.
+                imageMatrix.setScale(scaleFactor, scaleFactor);
+                imageMatrix.postTranslate(translateX, translateY);
+                updateInverseImageMatrix();
                 invalidate();
                 return true;
             }
@@ -97,9 +99,9 @@ public class CustomCropView1 extends View {
                     constrainCropRect();
                 } else if (isDraggingImage) {
                     // distanceX is previous minus current, so it is subtracted to follow the
-                    // finger; at scale 2 a 40 px drag moves the image 20 px.
-                    translateX -= distanceX / scaleFactor;
-                    translateY -= distanceY / scaleFactor;
+                    // finger; the offset is in view pixels, so a 40 px drag moves the image 40 px.
+                    translateX -= distanceX;
+                    translateY -= distanceY;
 
                     // Clamping happens before the matrix is rebuilt, so the matrix never holds an
                     // out-of-range offset.
@@ -201,6 +203,10 @@ public class CustomCropView1 extends View {
 
         int croppedWidth = right - left;
         int croppedHeight = bottom - top;
+        // A frame that does not overlap the bitmap has nothing to crop.
+        if (croppedWidth <= 0 || croppedHeight <= 0) {
+            return null;
+        }
 
         Bitmap croppedBitmap = Bitmap.createBitmap(bitmap, left, top, croppedWidth, croppedHeight);
 
@@ -208,7 +214,10 @@ public class CustomCropView1 extends View {
         // 300 × 480 becomes 320 × 480.
         if (croppedBitmap.getWidth() != CROP_WIDTH || croppedBitmap.getHeight() != CROP_HEIGHT) {
             Bitmap resizedBitmap = Bitmap.createScaledBitmap(croppedBitmap, CROP_WIDTH, CROP_HEIGHT, true);
-            croppedBitmap.recycle(); // Recycle the original cropped image to free memory
+            // A region that is the whole immutable bitmap comes back as the shown bitmap itself.
+            if (croppedBitmap != bitmap) {
+                croppedBitmap.recycle(); // Recycle the original cropped image to free memory
+            }
             croppedBitmap = resizedBitmap;
         }
         return croppedBitmap;

@@ -210,7 +210,7 @@ public class WifiImageRotateCropActivity extends AppCompatActivity implements Vi
                     finish();
                 } else {
                     Bitmap cropped = cropImageView.getCroppedBitmap();
-                    // No image has been picked or cropped yet, so the activity stays open.
+                    // No image lies under the frame yet, so the activity stays open.
                     if (cropped == null) {
                         Toast.makeText(this, "Choose image", Toast.LENGTH_SHORT).show();
                     } else {
@@ -315,12 +315,9 @@ public class WifiImageRotateCropActivity extends AppCompatActivity implements Vi
             }
         }
 
-        // Checking a radio button below fires the listener above. After that, the fields show that
-        // mode's preset instead of the stored numbers just set here.
+        // Checking a radio button below fires the listener above, which fills that mode's preset.
+        // The stored numbers are set after it, so the fields show them.
         try {
-            et_height.setText(PrefManager.getPref(this, PrefManager.PREF_CROP_HEIGHT));
-            et_width.setText(PrefManager.getPref(this, PrefManager.PREF_CROP_WIDTH));
-
             if (PrefManager.getPref(this, PrefManager.PREF_CROP_MODE) != null || !PrefManager.getPref(this, PrefManager.PREF_CROP_MODE).equalsIgnoreCase("")) {
                 if (PrefManager.getPref(this, PrefManager.PREF_CROP_MODE).equalsIgnoreCase(getString(R.string.portrait))) {
                     rb_portrait.setChecked(true);
@@ -328,6 +325,8 @@ public class WifiImageRotateCropActivity extends AppCompatActivity implements Vi
                     rb_landscape.setChecked(true);
                 }
             }
+            et_height.setText(PrefManager.getPref(this, PrefManager.PREF_CROP_HEIGHT));
+            et_width.setText(PrefManager.getPref(this, PrefManager.PREF_CROP_WIDTH));
         } catch (Exception e) {
 
         }
@@ -382,6 +381,7 @@ public class WifiImageRotateCropActivity extends AppCompatActivity implements Vi
     @Override
     public void onDestroy() {
         super.onDestroy();
+        activity = null;
     }
 
     @Override

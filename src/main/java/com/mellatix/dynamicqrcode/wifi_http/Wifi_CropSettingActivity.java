@@ -150,6 +150,10 @@ public class Wifi_CropSettingActivity extends AppCompatActivity implements View.
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
+                    // the image could not be read, nothing to show or confirm
+                    if (r_bitmap == null) {
+                        return;
+                    }
                     // Only an image of exactly 320x480 pixels is shown in the crop view here,
                     // whatever width and height are saved in preferences. Any other size goes to a
                     // confirm dialog and, on Yes, is resized and uploaded without cropping.
@@ -265,12 +269,9 @@ public class Wifi_CropSettingActivity extends AppCompatActivity implements View.
             }
         }
 
-        // Checking a radio button below fires the listener registered above, which rewrites both
-        // fields with that orientation's preset (800x480 or 480x800).
+        // Checking a radio button below fires the listener registered above, which fills that
+        // orientation's preset (800x480 or 480x800); the saved size is filled in after it.
         try {
-            et_height.setText(PrefManager.getPref(this, PrefManager.PREF_CROP_HEIGHT));
-            et_width.setText(PrefManager.getPref(this, PrefManager.PREF_CROP_WIDTH));
-
             if (PrefManager.getPref(this, PrefManager.PREF_CROP_MODE) != null || !PrefManager.getPref(this, PrefManager.PREF_CROP_MODE).equalsIgnoreCase("")) {
                 if (PrefManager.getPref(this, PrefManager.PREF_CROP_MODE).equalsIgnoreCase(getString(R.string.portrait))) {
                     rb_portrait.setChecked(true);
@@ -279,6 +280,8 @@ public class Wifi_CropSettingActivity extends AppCompatActivity implements View.
 
                 }
             }
+            et_height.setText(PrefManager.getPref(this, PrefManager.PREF_CROP_HEIGHT));
+            et_width.setText(PrefManager.getPref(this, PrefManager.PREF_CROP_WIDTH));
         } catch (Exception e) {
         }
 
@@ -401,6 +404,11 @@ public class Wifi_CropSettingActivity extends AppCompatActivity implements View.
         // is rethrown unchecked.
         if (view == btnSave) {
             Bitmap cropped = cropImageView.getCroppedBitmap();
+            // No image under the frame gives null, so the user is asked for one.
+            if (cropped == null) {
+                Toast.makeText(this, "Choose image", Toast.LENGTH_SHORT).show();
+                return;
+            }
             int h = cropped.getHeight();
             int w = cropped.getWidth();
             Log.e(TAG, "H  " + h);

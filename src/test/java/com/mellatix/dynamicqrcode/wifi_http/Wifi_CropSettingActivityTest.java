@@ -133,6 +133,28 @@ public class Wifi_CropSettingActivityTest {
     }
 
     @Test
+    public void nothingIsSentWithoutAnImageUnderTheFrame() throws Exception {
+        Wifi_CropSettingActivity activity = launch();
+        activity.findViewById(R.id.btnSave).performClick();
+        assertEquals("Choose image", ShadowToast.getTextOfLatestToast());
+
+        java.io.File text = new java.io.File(context.getCacheDir(), "notes.png");
+        java.nio.file.Files.write(text.toPath(), "not an image".getBytes());
+        activity.findViewById(R.id.btnUpload2).performClick();
+        pick(activity, text);
+        assertNull(ShadowAlertDialog.getLatestDialog());
+
+        // a 100x100 picture lies wholly left of and above the frame, which starts at (100, 100)
+        activity.findViewById(R.id.btnUpload).performClick();
+        pick(activity, image(context, 100, 100));
+        ShadowToast.reset();
+        activity.findViewById(R.id.btnSave).performClick();
+        assertEquals("Choose image", ShadowToast.getTextOfLatestToast());
+        Thread.sleep(300);
+        assertEquals(0, server.getRequestCount());
+    }
+
+    @Test
     public void publicHelpersLetterboxSaveAndSend() throws Exception {
         Bitmap red = Bitmap.createBitmap(640, 480, Bitmap.Config.ARGB_8888);
         red.eraseColor(Color.RED);
