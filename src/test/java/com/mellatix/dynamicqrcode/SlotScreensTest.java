@@ -37,7 +37,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.lang.reflect.Method;
 import java.time.Duration;
 import java.util.Arrays;
@@ -129,10 +128,7 @@ public class SlotScreensTest {
 
     @Test
     public void anUnreadablePickAsksNothingAndKeepsTheScreenOpen() throws Exception {
-        File text = new File(context.getCacheDir(), "notes.png");
-        try (FileOutputStream out = new FileOutputStream(text)) {
-            out.write("not an image".getBytes());
-        }
+        File text = TestSupport.notAnImage(context);
         for (Class<? extends Activity> screen : SCREENS) {
             Activity activity = startForSlot(screen, 1);
             activity.findViewById(R.id.btnUploadAnySize).performClick();
@@ -217,8 +213,9 @@ public class SlotScreensTest {
             drag(view, 590, 90, 510, 90);
             assertEquals(frameLeft + 80, crop(view).getPixel(0, 0) >> 16 & 0xFF);
             spread(view, 320, 700);
-            assertEquals(screen.getName(), (frameLeft + 80) / 5, crop(view).getPixel(0, 0) >> 16 & 0xFF);
-            assertEquals(frameLeft / 5, crop(view).getPixel(0, 0) >> 8 & 0xFF);
+            int corner = crop(view).getPixel(0, 0);
+            assertEquals(screen.getName(), (frameLeft + 80) / 5, corner >> 16 & 0xFF);
+            assertEquals(frameLeft / 5, corner >> 8 & 0xFF);
         }
     }
 }

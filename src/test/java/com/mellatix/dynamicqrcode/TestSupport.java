@@ -77,6 +77,13 @@ public final class TestSupport {
         return file;
     }
 
+    /** A file named like a picture that holds text, so it can't be decoded. */
+    public static File notAnImage(Context context) throws IOException {
+        File file = new File(context.getCacheDir(), "notes.png");
+        java.nio.file.Files.write(file.toPath(), "not an image".getBytes());
+        return file;
+    }
+
     /** Answers the picker that the activity has just started with the file. */
     public static void pick(Activity activity, File file) {
         ShadowActivity.IntentForResult request = shadowOf(activity).getNextStartedActivityForResult();

@@ -138,10 +138,8 @@ public class Wifi_CropSettingActivityTest {
         activity.findViewById(R.id.btnSave).performClick();
         assertEquals("Choose image", ShadowToast.getTextOfLatestToast());
 
-        java.io.File text = new java.io.File(context.getCacheDir(), "notes.png");
-        java.nio.file.Files.write(text.toPath(), "not an image".getBytes());
         activity.findViewById(R.id.btnUpload2).performClick();
-        pick(activity, text);
+        pick(activity, TestSupport.notAnImage(context));
         assertNull(ShadowAlertDialog.getLatestDialog());
 
         // a 100x100 picture lies wholly left of and above the frame, which starts at (100, 100)
