@@ -253,29 +253,29 @@ public class UsbImageRotateCropActivity extends AppCompatActivity implements Vie
      */
     private void dialogImageSetting() {
 
-        final Dialog viewDialog112 = new Dialog(this);
-        viewDialog112.getWindow().setFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND, WindowManager.LayoutParams.FLAG_DIM_BEHIND);
-        viewDialog112.requestWindowFeature(Window.FEATURE_NO_TITLE);
-        LayoutInflater inflater71 = (LayoutInflater) getSystemService(Activity.LAYOUT_INFLATER_SERVICE);
-        final View dialogView112 = inflater71.inflate(R.layout.dialog_image_crop_setting, null);
-        viewDialog112.setContentView(dialogView112);
-        viewDialog112.setCancelable(false);
-        viewDialog112.getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.WRAP_CONTENT);
-        viewDialog112.show();
-        final EditText et_width = (EditText) dialogView112.findViewById(R.id.et_width);
-        final EditText et_height = (EditText) dialogView112.findViewById(R.id.et_height);
-        Button btn_save = (Button) dialogView112.findViewById(R.id.btn_save);
-        ImageView iv_close = (ImageView) dialogView112.findViewById(R.id.iv_close);
-        final RadioGroup radiodislayMode = (RadioGroup) dialogView112.findViewById(R.id.radiodislayMode);
-        final RadioButton rb_landscape = (RadioButton) dialogView112.findViewById(R.id.rb_landscape);
-        final RadioButton rb_portrait = (RadioButton) dialogView112.findViewById(R.id.rb_portrait);
+        final Dialog viewDialog = new Dialog(this);
+        viewDialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND, WindowManager.LayoutParams.FLAG_DIM_BEHIND);
+        viewDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        LayoutInflater inflater = (LayoutInflater) getSystemService(Activity.LAYOUT_INFLATER_SERVICE);
+        final View dialogView = inflater.inflate(R.layout.dialog_image_crop_setting, null);
+        viewDialog.setContentView(dialogView);
+        viewDialog.setCancelable(false);
+        viewDialog.getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.WRAP_CONTENT);
+        viewDialog.show();
+        final EditText et_width = (EditText) dialogView.findViewById(R.id.et_width);
+        final EditText et_height = (EditText) dialogView.findViewById(R.id.et_height);
+        Button btn_save = (Button) dialogView.findViewById(R.id.btn_save);
+        ImageView iv_close = (ImageView) dialogView.findViewById(R.id.iv_close);
+        final RadioGroup radiodislayMode = (RadioGroup) dialogView.findViewById(R.id.radiodislayMode);
+        final RadioButton rb_landscape = (RadioButton) dialogView.findViewById(R.id.rb_landscape);
+        final RadioButton rb_portrait = (RadioButton) dialogView.findViewById(R.id.rb_portrait);
 
         // Picking an orientation replaces both fields with a preset, 800x480 for landscape or
         // 480x800 for portrait, and discards anything typed.
         radiodislayMode.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(RadioGroup group, int checkedId) {
-                RadioButton selectedRadioButton = viewDialog112.findViewById(checkedId);
+                RadioButton selectedRadioButton = viewDialog.findViewById(checkedId);
                 // The match is on the button label, so it depends on the label equalling
                 // R.string.landscape, ignoring case.
                 if (selectedRadioButton.getText().toString().equalsIgnoreCase(getString(R.string.landscape))) {
@@ -337,10 +337,10 @@ public class UsbImageRotateCropActivity extends AppCompatActivity implements Vie
                     PrefManager.savePref(UsbImageRotateCropActivity.this, PrefManager.PREF_CROP_WIDTH, et_width.getText().toString());
                     PrefManager.savePref(UsbImageRotateCropActivity.this, PrefManager.PREF_CROP_HEIGHT, et_height.getText().toString());
                     // The chosen orientation is written to PREF_DISPLAY_MODE and PREF_CROP_MODE.
-                    RadioButton selectedRadioButtonDisplayMode = dialogView112.findViewById(radiodislayMode.getCheckedRadioButtonId());
+                    RadioButton selectedRadioButtonDisplayMode = dialogView.findViewById(radiodislayMode.getCheckedRadioButtonId());
                     PrefManager.savePref(UsbImageRotateCropActivity.this, PrefManager.PREF_DISPLAY_MODE, selectedRadioButtonDisplayMode.getText().toString());
                     PrefManager.savePref(UsbImageRotateCropActivity.this, PrefManager.PREF_CROP_MODE, selectedRadioButtonDisplayMode.getText().toString());
-                    viewDialog112.dismiss();
+                    viewDialog.dismiss();
                     // Recreating reruns onCreate, which reads PREF_CROP_WIDTH and PREF_CROP_HEIGHT
                     // again, so the new size applies to the crop view.
                     recreate();
@@ -351,7 +351,7 @@ public class UsbImageRotateCropActivity extends AppCompatActivity implements Vie
         iv_close.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                viewDialog112.dismiss();
+                viewDialog.dismiss();
             }
         });
 
