@@ -14,22 +14,22 @@ public interface RequestInterface {
 
 
     @GET("/DisplayWelcomeMessage?")
-   Call<ResponseBody> getWelcomeStatus(@Query("img") String qrbase, @Query("title") String qrtitle);
+   Call<ResponseBody> getWelcomeStatus(@Query("img") String img, @Query("title") String title);
 
     @GET("/Displayqrcode?")
-   Call<ResponseBody> getQrCode(@Query("qrcodebase64") String qrbase, @Query("upiurl") String upiurl, @Query("amount") String amt,@Query("companyname") String companyname,@Query("shopnm") String shopanme);
+   Call<ResponseBody> getQrCode(@Query("qrcodebase64") String qrbase, @Query("upiurl") String upiurl, @Query("amount") String amt,@Query("companyname") String companyname,@Query("shopnm") String shopnm);
 
 
    @GET("/DisplayQRCodeSucessStatus?")
-   Call<ResponseBody> getSuccessStatus(@Query("orderid") String orderid, @Query("bankrrn") String brank,@Query("date") String date);
+   Call<ResponseBody> getSuccessStatus(@Query("orderid") String orderid, @Query("bankrrn") String bankrrn,@Query("date") String date);
 
 
     @GET("/DisplayQRCodeCancelStatus?")
-    Call<ResponseBody> getCancelStatus(@Query("orderid") String orderid, @Query("bankrrn") String brank, @Query("date") String date);
+    Call<ResponseBody> getCancelStatus(@Query("orderid") String orderid, @Query("bankrrn") String bankrrn, @Query("date") String date);
 
 
     @GET("/DisplayQRCodeFailStatus?")
-    Call<ResponseBody> getFailStatus(@Query("orderid") String orderid, @Query("bankrrn") String brank, @Query("date") String date);
+    Call<ResponseBody> getFailStatus(@Query("orderid") String orderid, @Query("bankrrn") String bankrrn, @Query("date") String date);
 
 
     @Multipart
