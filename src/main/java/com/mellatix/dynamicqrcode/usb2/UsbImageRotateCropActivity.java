@@ -85,14 +85,14 @@ public class UsbImageRotateCropActivity extends AppCompatActivity implements Vie
         StrictMode.setThreadPolicy(policy);
 
 
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        backarrow = (ImageView) findViewById(R.id.backarrow);
-        cropImageView = (CustomCropView1) findViewById(R.id.cropImageView);
-        spinner = (Spinner) findViewById(R.id.spinner_image_position);
-        btnSave = (Button) findViewById(R.id.btnSave);
-        btnUpload = (Button) findViewById(R.id.btnUpload);
-        btnUploadAnySize = (Button) findViewById(R.id.btnUploadAnySize);
+        backarrow = findViewById(R.id.backarrow);
+        cropImageView = findViewById(R.id.cropImageView);
+        spinner = findViewById(R.id.spinner_image_position);
+        btnSave = findViewById(R.id.btnSave);
+        btnUpload = findViewById(R.id.btnUpload);
+        btnUploadAnySize = findViewById(R.id.btnUploadAnySize);
 
         backarrow.setOnClickListener(this);
         btnUpload.setOnClickListener(this);
@@ -262,13 +262,13 @@ public class UsbImageRotateCropActivity extends AppCompatActivity implements Vie
         viewDialog.setCancelable(false);
         viewDialog.getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.WRAP_CONTENT);
         viewDialog.show();
-        final EditText et_width = (EditText) dialogView.findViewById(R.id.et_width);
-        final EditText et_height = (EditText) dialogView.findViewById(R.id.et_height);
-        Button btn_save = (Button) dialogView.findViewById(R.id.btn_save);
-        ImageView iv_close = (ImageView) dialogView.findViewById(R.id.iv_close);
-        final RadioGroup radiodislayMode = (RadioGroup) dialogView.findViewById(R.id.radiodislayMode);
-        final RadioButton rb_landscape = (RadioButton) dialogView.findViewById(R.id.rb_landscape);
-        final RadioButton rb_portrait = (RadioButton) dialogView.findViewById(R.id.rb_portrait);
+        final EditText et_width = dialogView.findViewById(R.id.et_width);
+        final EditText et_height = dialogView.findViewById(R.id.et_height);
+        Button btn_save = dialogView.findViewById(R.id.btn_save);
+        ImageView iv_close = dialogView.findViewById(R.id.iv_close);
+        final RadioGroup radiodislayMode = dialogView.findViewById(R.id.radiodislayMode);
+        final RadioButton rb_landscape = dialogView.findViewById(R.id.rb_landscape);
+        final RadioButton rb_portrait = dialogView.findViewById(R.id.rb_portrait);
 
         // Picking an orientation replaces both fields with a preset, 800x480 for landscape or
         // 480x800 for portrait, and discards anything typed.

@@ -89,15 +89,15 @@ public class WifiImageRotateCropActivity extends AppCompatActivity implements Vi
         StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
         StrictMode.setThreadPolicy(policy);
 
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
-        backarrow = (ImageView) findViewById(R.id.backarrow);
-        cropImageView = (CustomCropView1) findViewById(R.id.cropImageView);
-        spinner = (Spinner) findViewById(R.id.spinner_image_position);
-        btnSave = (Button) findViewById(R.id.btnSave);
-        btnUpload = (Button) findViewById(R.id.btnUpload);
-        btnUploadAnySize = (Button) findViewById(R.id.btnUploadAnySize);
+        backarrow = findViewById(R.id.backarrow);
+        cropImageView = findViewById(R.id.cropImageView);
+        spinner = findViewById(R.id.spinner_image_position);
+        btnSave = findViewById(R.id.btnSave);
+        btnUpload = findViewById(R.id.btnUpload);
+        btnUploadAnySize = findViewById(R.id.btnUploadAnySize);
 
         backarrow.setOnClickListener(this);
         btnUpload.setOnClickListener(this);
@@ -273,9 +273,9 @@ public class WifiImageRotateCropActivity extends AppCompatActivity implements Vi
         EditText et_height = dialogView.findViewById(R.id.et_height);
         Button btn_save = dialogView.findViewById(R.id.btn_save);
         ImageView iv_close = dialogView.findViewById(R.id.iv_close);
-        final RadioGroup radiodislayMode = (RadioGroup) dialogView.findViewById(R.id.radiodislayMode);
-        RadioButton rb_landscape = (RadioButton) dialogView.findViewById(R.id.rb_landscape);
-        RadioButton rb_portrait = (RadioButton) dialogView.findViewById(R.id.rb_portrait);
+        final RadioGroup radiodislayMode = dialogView.findViewById(R.id.radiodislayMode);
+        RadioButton rb_landscape = dialogView.findViewById(R.id.rb_landscape);
+        RadioButton rb_portrait = dialogView.findViewById(R.id.rb_portrait);
 
 
         // Choosing a mode fills in its preset, 800x480 for landscape and 480x800 otherwise. The
@@ -283,7 +283,7 @@ public class WifiImageRotateCropActivity extends AppCompatActivity implements Vi
         radiodislayMode.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(RadioGroup group, int checkedId) {
-                RadioButton selectedRadioButton = (RadioButton) viewDialog.findViewById(checkedId);
+                RadioButton selectedRadioButton = viewDialog.findViewById(checkedId);
                 if (selectedRadioButton.getText().toString().equalsIgnoreCase(getString(R.string.landscape))) {
                     et_width.setText("800");
                     et_height.setText("480");
@@ -346,7 +346,7 @@ public class WifiImageRotateCropActivity extends AppCompatActivity implements Vi
 
 
                     int selectIdDisplayMode = radiodislayMode.getCheckedRadioButtonId();
-                    RadioButton selectedRadioButtonDisplayMode = (RadioButton) dialogView.findViewById(selectIdDisplayMode);
+                    RadioButton selectedRadioButtonDisplayMode = dialogView.findViewById(selectIdDisplayMode);
 
                     // The radio choice is saved as the display mode and as the crop mode.
                     PrefManager.savePref(WifiImageRotateCropActivity.this, PrefManager.PREF_DISPLAY_MODE, selectedRadioButtonDisplayMode.getText().toString());

@@ -89,16 +89,16 @@ public class Wifi_CropSettingActivity extends AppCompatActivity implements View.
     }
 
     private void initComponent() {
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
         tvMenuTitle = findViewById(R.id.tvMenuTitle);
         // For example, with the defaults the title reads "<crop_setting>(320x480)".
         tvMenuTitle.setText(getString(R.string.crop_setting) + "(" + PrefManager.getPref(this, PrefManager.PREF_CROP_WIDTH) + "x" + PrefManager.getPref(this, PrefManager.PREF_CROP_HEIGHT) + ")");
 
-        backarrow = (ImageView) findViewById(R.id.backarrow);
-        rlUpload = (RelativeLayout) findViewById(R.id.rlUpload);
-        cropImageView = (CustomCropView1) findViewById(R.id.cropImageView);
+        backarrow = findViewById(R.id.backarrow);
+        rlUpload = findViewById(R.id.rlUpload);
+        cropImageView = findViewById(R.id.cropImageView);
         // Until a crop mode has been saved, the crop view uses a fixed 320x480. After that it
         // parses the saved width and height, and Integer.parseInt throws if either is not a whole
         // number.
@@ -108,9 +108,9 @@ public class Wifi_CropSettingActivity extends AppCompatActivity implements View.
             cropImageView.setCropDimensions(Integer.parseInt(PrefManager.getPref(this, PrefManager.PREF_CROP_WIDTH)), Integer.parseInt(PrefManager.getPref(this, PrefManager.PREF_CROP_HEIGHT)));
         }
 
-        btnSave = (Button) findViewById(R.id.btnSave);
-        btnUpload = (Button) findViewById(R.id.btnUpload);
-        btnUpload2 = (Button) findViewById(R.id.btnUpload2);
+        btnSave = findViewById(R.id.btnSave);
+        btnUpload = findViewById(R.id.btnUpload);
+        btnUpload2 = findViewById(R.id.btnUpload2);
         backarrow.setOnClickListener(this);
         rlUpload.setOnClickListener(this);
         btnSave.setOnClickListener(this);
@@ -221,14 +221,14 @@ public class Wifi_CropSettingActivity extends AppCompatActivity implements View.
         viewDialog.getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.WRAP_CONTENT);
         viewDialog.show();
 
-        EditText et_width = (EditText) dialogView.findViewById(R.id.et_width);
-        EditText et_height = (EditText) dialogView.findViewById(R.id.et_height);
-        Button btn_save = (Button) dialogView.findViewById(R.id.btn_save);
+        EditText et_width = dialogView.findViewById(R.id.et_width);
+        EditText et_height = dialogView.findViewById(R.id.et_height);
+        Button btn_save = dialogView.findViewById(R.id.btn_save);
 
-        ImageView iv_close = (ImageView) dialogView.findViewById(R.id.iv_close);
-        RadioGroup radiodislayMode = (RadioGroup) dialogView.findViewById(R.id.radiodislayMode);
-        RadioButton rb_landscape = (RadioButton) dialogView.findViewById(R.id.rb_landscape);
-        RadioButton rb_portrait = (RadioButton) dialogView.findViewById(R.id.rb_portrait);
+        ImageView iv_close = dialogView.findViewById(R.id.iv_close);
+        RadioGroup radiodislayMode = dialogView.findViewById(R.id.radiodislayMode);
+        RadioButton rb_landscape = dialogView.findViewById(R.id.rb_landscape);
+        RadioButton rb_portrait = dialogView.findViewById(R.id.rb_portrait);
 
 
         // The selected button is matched by its label text against the landscape string resource,
@@ -605,9 +605,9 @@ public class Wifi_CropSettingActivity extends AppCompatActivity implements View.
         viewDialog.getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.WRAP_CONTENT);
         viewDialog.show();
 
-        ImageView iv_close = (ImageView) dialogView.findViewById(R.id.iv_close);
-        ImageView imageView = (ImageView) dialogView.findViewById(R.id.imageview);
-        TextView tvAmount = (TextView) dialogView.findViewById(R.id.tv_amount);
+        ImageView iv_close = dialogView.findViewById(R.id.iv_close);
+        ImageView imageView = dialogView.findViewById(R.id.imageview);
+        TextView tvAmount = dialogView.findViewById(R.id.tv_amount);
         imageView.setImageBitmap(rotate_bitmap);
 
         iv_close.setOnClickListener(new View.OnClickListener() {
