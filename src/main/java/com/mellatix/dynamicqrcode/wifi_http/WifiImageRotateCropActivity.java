@@ -241,10 +241,7 @@ public class WifiImageRotateCropActivity extends AppCompatActivity implements Vi
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        int id = item.getItemId();
-
-
-        switch (id) {
+        switch (item.getItemId()) {
             case R.id.upi_setting:
                 dialogImageSetting();
                 return true;
@@ -345,8 +342,7 @@ public class WifiImageRotateCropActivity extends AppCompatActivity implements Vi
                     PrefManager.savePref(WifiImageRotateCropActivity.this, PrefManager.PREF_CROP_HEIGHT, et_height.getText().toString());
 
 
-                    int selectIdDisplayMode = radiodislayMode.getCheckedRadioButtonId();
-                    RadioButton selectedRadioButtonDisplayMode = dialogView.findViewById(selectIdDisplayMode);
+                    RadioButton selectedRadioButtonDisplayMode = dialogView.findViewById(radiodislayMode.getCheckedRadioButtonId());
 
                     // The radio choice is saved as the display mode and as the crop mode.
                     PrefManager.savePref(WifiImageRotateCropActivity.this, PrefManager.PREF_DISPLAY_MODE, selectedRadioButtonDisplayMode.getText().toString());

@@ -196,8 +196,7 @@ public class Wifi_CropSettingActivity extends AppCompatActivity implements View.
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        int id = item.getItemId();
-        switch (id) {
+        switch (item.getItemId()) {
             case R.id.upi_setting:
                 dialogImageSetting();
                 return true;
@@ -409,10 +408,8 @@ public class Wifi_CropSettingActivity extends AppCompatActivity implements View.
                 Toast.makeText(this, "Choose image", Toast.LENGTH_SHORT).show();
                 return;
             }
-            int h = cropped.getHeight();
-            int w = cropped.getWidth();
-            Log.e(TAG, "H  " + h);
-            Log.e(TAG, "W  " + w);
+            Log.e(TAG, "H  " + cropped.getHeight());
+            Log.e(TAG, "W  " + cropped.getWidth());
             try {
                 sendImageTask2(Apputils.resizeBitmapToTargetSize(this, cropped, 80));
             } catch (IOException e) {
