@@ -197,8 +197,8 @@ public class CustomCropView extends View {
         Bitmap croppedBitmap = Bitmap.createBitmap(bitmap, left, top, cropWidth, cropHeight);
 
         // Resize to make it 320x480 (portrait aspect ratio)
-        if (croppedBitmap.getWidth() != 320 || croppedBitmap.getHeight() != 480) {
-            Bitmap resizedBitmap = Bitmap.createScaledBitmap(croppedBitmap, 320, 480, true);
+        if (croppedBitmap.getWidth() != CROP_WIDTH || croppedBitmap.getHeight() != CROP_HEIGHT) {
+            Bitmap resizedBitmap = Bitmap.createScaledBitmap(croppedBitmap, CROP_WIDTH, CROP_HEIGHT, true);
             // A region that is the whole immutable bitmap comes back as the shown bitmap itself
             if (croppedBitmap != bitmap) croppedBitmap.recycle();  // Recycle intermediate bitmap to free memory
             croppedBitmap = resizedBitmap;
