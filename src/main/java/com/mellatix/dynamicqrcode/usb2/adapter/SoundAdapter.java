@@ -23,11 +23,11 @@ import java.util.List;
 public class SoundAdapter extends RecyclerView.Adapter<SoundAdapter.ViewHolder> {
     Context context;
     ActionCallback actionCallback;
-    List<ImageResponse.FilesItem> categoryList;
+    List<ImageResponse.FilesItem> fileList;
 
-    public SoundAdapter(Context context, List<ImageResponse.FilesItem> categoryList, ActionCallback actionCallback) {
+    public SoundAdapter(Context context, List<ImageResponse.FilesItem> fileList, ActionCallback actionCallback) {
         this.context = context;
-        this.categoryList = categoryList;
+        this.fileList = fileList;
         this.actionCallback = actionCallback;
     }
 
@@ -42,7 +42,7 @@ public class SoundAdapter extends RecyclerView.Adapter<SoundAdapter.ViewHolder> 
     public void onBindViewHolder(@NonNull ViewHolder holder, int position) {
         // The listeners capture this row's model, and each bind replaces them, so a recycled
         // holder never fires for the item it showed before.
-        ImageResponse.FilesItem model = categoryList.get(position);
+        ImageResponse.FilesItem model = fileList.get(position);
 
         holder.txtTitle.setText("File Name: " + model.getFilename());
 
@@ -66,7 +66,7 @@ public class SoundAdapter extends RecyclerView.Adapter<SoundAdapter.ViewHolder> 
     public int getItemCount() {
         // The list is held by reference, so changes to it show only after the caller notifies the
         // adapter.
-        return categoryList.size();
+        return fileList.size();
     }
 
     public static class ViewHolder extends RecyclerView.ViewHolder {

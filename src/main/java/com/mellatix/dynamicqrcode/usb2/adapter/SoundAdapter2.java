@@ -23,11 +23,11 @@ import java.util.List;
 public class SoundAdapter2 extends RecyclerView.Adapter<SoundAdapter2.ViewHolder> {
     Context context;
     ActionCallback actionCallback;
-    List<ImageResponse2.FilesItem> categoryList;
+    List<ImageResponse2.FilesItem> fileList;
 
-    public SoundAdapter2(Context context, List<ImageResponse2.FilesItem> categoryList, ActionCallback actionCallback) {
+    public SoundAdapter2(Context context, List<ImageResponse2.FilesItem> fileList, ActionCallback actionCallback) {
         this.context = context;
-        this.categoryList = categoryList;
+        this.fileList = fileList;
         this.actionCallback = actionCallback;
     }
 
@@ -42,7 +42,7 @@ public class SoundAdapter2 extends RecyclerView.Adapter<SoundAdapter2.ViewHolder
     public void onBindViewHolder(@NonNull ViewHolder holder, int position) {
         // The listeners capture this row's model and are reset on every bind, so a reused holder
         // always acts on its current item.
-        ImageResponse2.FilesItem model = categoryList.get(position);
+        ImageResponse2.FilesItem model = fileList.get(position);
 
         holder.txtTitle.setText("File Name: " + model.getFilename());
 
@@ -66,7 +66,7 @@ public class SoundAdapter2 extends RecyclerView.Adapter<SoundAdapter2.ViewHolder
     public int getItemCount() {
         // The list is kept by reference; items added or removed elsewhere appear only after the
         // adapter is notified.
-        return categoryList.size();
+        return fileList.size();
     }
 
     public static class ViewHolder extends RecyclerView.ViewHolder {
