@@ -349,13 +349,13 @@ public class Wifi_CropSettingActivity extends AppCompatActivity implements View.
             Bitmap scaledImage = Bitmap.createBitmap(destinationWidth, destinationHeight, Bitmap.Config.ARGB_8888);
 
             Canvas canvas = new Canvas(scaledImage);
-            final Paint wallpaperPalette = new Paint();
+            final Paint backgroundPaint = new Paint();
 
-            wallpaperPalette.setColor(Color.BLACK);
-            wallpaperPalette.setStyle(Paint.Style.FILL);
+            backgroundPaint.setColor(Color.BLACK);
+            backgroundPaint.setStyle(Paint.Style.FILL);
             // A new ARGB_8888 bitmap starts transparent, so the bars around the scaled image are
             // filled black here.
-            canvas.drawRect(0, 0, canvas.getWidth(), canvas.getHeight(), wallpaperPalette);
+            canvas.drawRect(0, 0, canvas.getWidth(), canvas.getHeight(), backgroundPaint);
 
             float scaleratioResized = (float) finalWidth / finalHeight;
             float targetRatioResized = (float) destinationWidth / destinationHeight;
